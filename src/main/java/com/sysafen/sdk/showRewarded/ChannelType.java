@@ -1,0 +1,9 @@
+package com.sysafen.sdk.showRewarded;
+
+public enum ChannelType
+{
+    None,
+    Success,
+    Helper,
+    Neutral
+}

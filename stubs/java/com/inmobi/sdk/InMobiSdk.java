@@ -1,0 +1,25 @@
+package com.inmobi.sdk;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the InMobi SDK (an ad service, not rebuilt here): only what AdInMobi and
+ * InMobiRewardNetwork call. init records the account; ads load only after it.
+ */
+public class InMobiSdk {
+
+    public enum LogLevel { DEBUG }
+
+    static String accountId;
+
+    public static void init(Context context, String accountId) {
+        InMobiSdk.accountId = accountId;
+    }
+
+    public static boolean isInitialized() {
+        return accountId != null;
+    }
+
+    public static void setLogLevel(LogLevel level) {
+    }
+}
