@@ -1,0 +1,8 @@
+package com.weltaren;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onBitmapLoaded(Bitmap bitmap);
+    void onFailure();
+}
