@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the InMobi SDK (an ad service, not rebuilt here): only what AdInMobi and
- * InMobiRewardNetwork call. init records the account; ads load only after it.
+ * InMobiRewardNetwork call. init records the account; ads load only after an init with a
+ * non-empty account id.
  */
 public class InMobiSdk {
 
@@ -17,7 +18,7 @@ public class InMobiSdk {
     }
 
     public static boolean isInitialized() {
-        return accountId != null;
+        return (accountId != null) && !accountId.isEmpty();
     }
 
     public static void setLogLevel(LogLevel level) {
