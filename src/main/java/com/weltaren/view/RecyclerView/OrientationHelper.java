@@ -42,12 +42,12 @@ public abstract class OrientationHelper {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
-                return layoutManager.getWidth() - layoutManager.getPaddingRight();
+                return layoutManager.getPaddingLeft();
             }
 
             @Override
             public int getEndAfterPadding() {
-                return layoutManager.getWidth();
+                return layoutManager.getWidth() - layoutManager.getPaddingRight();
             }
 
             @Override
@@ -102,12 +102,12 @@ public abstract class OrientationHelper {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
-                return layoutManager.getHeight() - layoutManager.getPaddingBottom();
+                return layoutManager.getPaddingTop();
             }
 
             @Override
             public int getEndAfterPadding() {
-                return layoutManager.getHeight();
+                return layoutManager.getHeight() - layoutManager.getPaddingBottom();
             }
 
             @Override

@@ -25,7 +25,7 @@ class ScrollbarHelper {
         final int maxPosition = Math.max(lm.getPosition(startChild), lm.getPosition(endChild));
         final int itemsBefore = reverseLayout
                 ? Math.max(0, state.getItemCount() - maxPosition - 1)
-                : Math.max(0, minPosition - 1);
+                : minPosition;
         // Without smooth scrollbars the units are items, not pixels.
         if (!smoothScrollbarEnabled) {
             return itemsBefore;
@@ -36,8 +36,8 @@ class ScrollbarHelper {
         // Example: 600 px spanning positions 10 to 15 (6 items) gives 100 px per item.
         final float avgSizePerRow = (float) laidOutArea / itemRange;
 
-        // Adds how far the start child sits before the start padding, e.g. 9 items at 100 px with
-        // padding 0 and start -30 gives 930.
+        // Adds how far the start child sits before the start padding, e.g. 10 items at 100 px with
+        // padding 0 and start -30 gives 1030.
         return Math.round(itemsBefore * avgSizePerRow
                 + (orientation.getStartPadding() - orientation.getDecoratedStart(startChild)));
     }
