@@ -113,6 +113,8 @@ public class WeltarenTest {
         assertEquals(0xFF1565C0, centre(video.getOfferPriceTermImageView()));
         assertEquals("Free", video.getOfferPriceTextView().getText().toString());
 
+        assertEquals(((View) video.getParent()).getWidth(), video.getWidth());
+
         OfferItemView apk = item("Install Puzzle Town");
         assertEquals(View.VISIBLE, apk.getOfferDescriptionTextView().getVisibility());
         assertEquals(0xFF2E7D32, centre(apk.getOfferPriceTermImageView()));

@@ -27,6 +27,7 @@ public class OfferItemView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int iconSize = (int) (16 * WeltarenUtils.density);
 
         offerImageView = new ImageView(context);
