@@ -191,6 +191,12 @@ public class OffersRecyclerView extends RecyclerView {
                     if (Weltaren.verbose)
                         Log.i("WeltarenRecyclerViewStaggeredGridView", "item clicked position");
 
+                    // -1 while the holder is bound to no item, as during a relayout after a data
+                    // change: there is no offer to open.
+                    int position = getAdapterPosition();
+                    if (position == -1)
+                        return;
+
                     int[] location = new int[2];
                     offerItemView.getLocationOnScreen(location);
 
@@ -199,7 +205,7 @@ public class OffersRecyclerView extends RecyclerView {
                     location[0] += offerItemView.getMeasuredWidth() / 2;
                     location[1] += offerItemView.getMeasuredHeight() / 2;
 
-                    ((OfferWallActivity) activity).offerWallItemClicked(offers.get(getAdapterPosition()), location);
+                    ((OfferWallActivity) activity).offerWallItemClicked(offers.get(position), location);
                 }
             });
 
@@ -254,8 +260,8 @@ public class OffersRecyclerView extends RecyclerView {
 
             // set the currency icon
             final ImageView offerCurrencyIV = offerItemView.getOfferCurrencyImageView();
-            // The currency icon is loaded only for non-accumulation offers; otherwise this image
-            // view is not touched here.
+            // The currency icon is loaded only for non-accumulation offers; otherwise it is
+            // cleared, so that a rebound view shows no earlier offer's icon.
             if (!isOfferForAccumulation) {
                 if (Weltaren.verbose)
                     Log.i("WeltarenRecyclerViewStaggeredGridView", "offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl());
@@ -292,6 +298,8 @@ public class OffersRecyclerView extends RecyclerView {
                         });
                     }
                 });
+            } else {
+                offerCurrencyIV.setImageDrawable(null);
             }
 
             // set the weltaren credit
