@@ -125,6 +125,7 @@ public class InMobiRewardNetwork implements RewardNetwork
         }
         catch (Exception e)
         {
+            Log.d(CLASS_TAG, "exception while reading the IDs: " + e.toString());
         }
 
         // Stay out of the way when AdApptr mediation is enabled
@@ -683,6 +684,10 @@ public class InMobiRewardNetwork implements RewardNetwork
 
                                 synchronized (FGLReceiver.mSync)
                                 {
+                                    // The shown video is used up: loads wait for the next one.
+                                    m_interstitialStateKnown = false;
+                                    m_interstitialReady = false;
+
                                     switch (m_showingAs)
                                     {
                                     case Success:

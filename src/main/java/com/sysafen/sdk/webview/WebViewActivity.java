@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
@@ -119,6 +120,11 @@ public class WebViewActivity extends Activity
 		
 		Log.d( TAG, "onDestroy" );
 
+		if ( m_webView != null )
+		{
+			( (ViewGroup) m_webView.getParent() ).removeView( m_webView );
+			m_webView.destroy();
+		}
 		m_webView = null;
 	}
 }
