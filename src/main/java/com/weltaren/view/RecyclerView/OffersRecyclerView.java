@@ -51,7 +51,7 @@ public class OffersRecyclerView extends RecyclerView {
      * 5 dp in pixels, computed once at class initialisation. With a density of 2 this is 10 px, so
      * WeltarenUtils.density must be set before this class is first used.
      */
-    private final static int itemSpacing = (int) (5 * com.weltaren.WeltarenUtils.density);
+    private final static int itemSpacing = (int) (5 * WeltarenUtils.density);
 
     // =========================================================================
     // CONSTRUCTOR
@@ -236,12 +236,12 @@ public class OffersRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void onBindViewHolder(final OfferViewHolder offersFragmentViewHolder, int position) {
+        public void onBindViewHolder(final OfferViewHolder offerViewHolder, int position) {
             // get the offer
             final WeltarenOffer offer = offers.get(position);
 
             // get the view
-            OfferItemView offerItemView = offersFragmentViewHolder.getItemView();
+            OfferItemView offerItemView = offerViewHolder.getItemView();
 
             // Image paddings scale with screen width: 1080 px gives 77 left/right and 135
             // top/bottom.
@@ -255,7 +255,6 @@ public class OffersRecyclerView extends RecyclerView {
             offerTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
             // set the image
-            ImageView offerImageView = offerItemView.getOfferImageView();
             loadOfferImage(offer, offerItemView, leftRightDefaultBGPadding, topBottomDefaultBGPadding);
 
             // set the currency icon
@@ -363,7 +362,6 @@ public class OffersRecyclerView extends RecyclerView {
             // Display bottom line
             if (offer.getType() == WeltarenAdType.VIDEO) {
                 bottomDescriptionTV.setVisibility(View.GONE);
-                bottomDescriptionTV.setVisibility(View.GONE);
             } else {
                 bottomDescriptionTV.setVisibility(View.VISIBLE);
                 bottomDescriptionTV.setText(offer.getDescription());
@@ -375,15 +373,15 @@ public class OffersRecyclerView extends RecyclerView {
         }
 
         @Override
-        public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            return createOfferViewHolder(viewGroup, position);
+            return createOfferViewHolder(viewGroup, viewType);
         }
 
         // =========================================================================
         // PUBLIC METHODS
         // =========================================================================
-        public OfferViewHolder createOfferViewHolder(ViewGroup viewGroup, int position) {
+        public OfferViewHolder createOfferViewHolder(ViewGroup viewGroup, int viewType) {
 
             // create the layout params for the parent layout
             ViewGroup.MarginLayoutParams viewHolderParentLPs = new ViewGroup.MarginLayoutParams(viewGroup.getLayoutParams());
@@ -391,13 +389,11 @@ public class OffersRecyclerView extends RecyclerView {
             // create the parent layout
             LinearLayout viewHolderParent = new LinearLayout(viewGroup.getContext());
             // Params are copied from viewGroup's own layout params, so the row starts with the
-            // RecyclerView's width and height settings. The position argument is unused.
+            // RecyclerView's width and height settings. The viewType argument is unused.
             viewHolderParent.setLayoutParams(viewHolderParentLPs);
 
             // create the ViewHolder
-            OfferViewHolder offersFragmentViewHolder = new OfferViewHolder(viewHolderParent);
-
-            return offersFragmentViewHolder;
+            return new OfferViewHolder(viewHolderParent);
         }
 
     }
