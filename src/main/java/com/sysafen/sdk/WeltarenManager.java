@@ -231,7 +231,7 @@ public class WeltarenManager implements WeltarenEventListener, WeltarenCacheList
         Log.d(TAG, "onInitialized");
 
         // start task to get advertising ID and ask for ads
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new WeltarenLaunchTask(m_activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new WeltarenLaunchTask(m_activity).execute();

@@ -112,11 +112,11 @@ public class InMobiRewardNetwork implements RewardNetwork
 
             m_accountId = ai.metaData.getString("fgl.inmobi.account_id");
 
-            String strTmp = ai.metaData.getString("fgl.inmobi.rewarded_id");
+            String strRewardedId = ai.metaData.getString("fgl.inmobi.rewarded_id");
 
-            if ((strTmp != null) && (strTmp.startsWith("L")))
+            if ((strRewardedId != null) && (strRewardedId.startsWith("L")))
             {
-                m_rewardedAdId = Long.parseLong(strTmp.substring(1));
+                m_rewardedAdId = Long.parseLong(strRewardedId.substring(1));
             }
             else
             {

@@ -53,12 +53,12 @@ class ScrollbarHelper {
             // Number of items from start to end inclusive, e.g. positions 10 and 15 give 6.
             return Math.abs(lm.getPosition(startChild) - lm.getPosition(endChild)) + 1;
         }
-        final int extend = orientation.getDecoratedEnd(endChild) -
+        final int extent = orientation.getDecoratedEnd(endChild) -
                 orientation.getDecoratedStart(startChild);
         // Capped at the padded space, so a partly visible end child never makes the extent larger
         // than the viewport.
         return Math.min(orientation.getTotalSpace(),
-                extend);
+                extent);
     }
 
     static int computeScrollRange(RecyclerView.State state, OrientationHelper orientation,
